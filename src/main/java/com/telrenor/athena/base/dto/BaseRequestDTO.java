@@ -1,0 +1,7 @@
+package com.telrenor.athena.base.dto;
+
+/**
+ * Base type of the system's request bodies.
+ */
+public class BaseRequestDTO {
+}

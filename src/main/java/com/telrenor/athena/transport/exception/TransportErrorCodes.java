@@ -1,0 +1,18 @@
+package com.telrenor.athena.transport.exception;
+
+import lombok.Getter;
+import lombok.RequiredArgsConstructor;
+
+/**
+ * The kinds of transport failure, each with the description that TransportException shows.
+ */
+@Getter
+@RequiredArgsConstructor
+public enum TransportErrorCodes {
+    HTTP_CLIENT_ERROR_EXCEPTION("The remote service answered with a client error (4xx)"),
+    HTTP_SERVER_ERROR_EXCEPTION("The remote service answered with a server error (5xx)"),
+    REST_CLIENT_RESPONSE_EXCEPTION("The remote service answered with an unexpected status"),
+    UNKNOWN_HTTP_EXCEPTION("The remote service answered with an unknown HTTP status");
+
+    private final String description;
+}
