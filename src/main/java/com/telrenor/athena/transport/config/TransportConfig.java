@@ -3,6 +3,8 @@ package com.telrenor.athena.transport.config;
 import com.telrenor.athena.transport.adapter.RestTemplateAdapter;
 import com.telrenor.athena.transport.adapter.RestTemplateAdapterImpl;
 import com.telrenor.athena.transport.http.ProtostuffHttpMessageConverter;
+import com.telrenor.athena.transport.service.TransportService;
+import com.telrenor.athena.transport.service.TransportServiceImpl;
 
 import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManager;
@@ -14,7 +16,7 @@ import org.springframework.web.client.RestTemplate;
 
 /**
  * The library's Spring wiring: a pooled Apache HttpClient sized by default.max.connections, the
- * RestTemplate over it and the adapter.
+ * RestTemplate over it, the adapter and the TransportService.
  */
 @Configuration
 public class TransportConfig {
@@ -47,5 +49,10 @@ public class TransportConfig {
     @Bean
     public RestTemplateAdapter restTemplateAdapter(RestTemplate transportRestTemplate) {
         return new RestTemplateAdapterImpl(transportRestTemplate);
+    }
+
+    @Bean
+    public TransportService transportService(RestTemplateAdapter restTemplateAdapter) {
+        return new TransportServiceImpl(restTemplateAdapter);
     }
 }
