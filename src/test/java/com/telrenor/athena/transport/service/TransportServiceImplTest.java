@@ -29,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.slf4j.MDC;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.http.HttpStatus;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -173,6 +174,7 @@ class TransportServiceImplTest {
         TransportException e = assertThrows(TransportException.class,
                 () -> service.executeGet("orders", null, null, Reply.class, "/missing"));
         assertEquals(TransportErrorCodes.HTTP_CLIENT_ERROR_EXCEPTION, e.getTransportErrorCodes());
+        assertEquals(HttpStatus.NOT_FOUND, e.getHttpStatus());
         assertTrue(e.getRequestPath().endsWith(":" + server.getAddress().getPort() + "/missing"));
         e = assertThrows(TransportException.class, () -> service.executeGet("closed", null, null, "/x"));
         assertEquals(TransportErrorCodes.REST_CLIENT_EXCEPTION, e.getTransportErrorCodes());
