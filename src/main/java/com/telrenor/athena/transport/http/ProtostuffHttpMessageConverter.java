@@ -46,7 +46,7 @@ public class ProtostuffHttpMessageConverter<T> extends AbstractHttpMessageConver
       throws IOException, HttpMessageNotReadableException {
 
     Schema<T> schema = (Schema<T>) RuntimeSchema.getSchema(clazz);
-    T value = (T) schema.newMessage();
+    T value = schema.newMessage();
     // The stream is merged into a freshly created instance, so fields absent from the body keep
     // the defaults from newMessage.
     try (final InputStream inputStream = inputMessage.getBody()) { ProtobufIOUtil.mergeFrom(inputStream, value, schema); }
